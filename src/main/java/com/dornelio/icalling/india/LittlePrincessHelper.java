@@ -23,7 +23,7 @@ public class LittlePrincessHelper {
     public static final String theme_end_img_prefix = "theme_end_";
     public static final int total_theme = 10;
 
-    public static final String Folder_Name = "iCalling";
+    public static final String Folder_Name = "CallScreen";
     public static final String camera_cropphoto_name = "camera_photo.jpg";
     public static final String galley_cropphoto_name = "gallery_photo.jpg";
 }
