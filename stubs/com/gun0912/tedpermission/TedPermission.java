@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class TedPermission {
 
-    public static final int REQUEST_CODE = 10;
+    private static final int REQUEST_CODE = 10;
 
     public static Builder with(Context context) {
         return new Builder(context);

@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public void onAdLoaded() {
     }
 

@@ -9,6 +9,8 @@ import java.util.Map;
 
 public class AdRequest {
 
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     private final Map<Class<?>, Bundle> networkExtras;
 
     private AdRequest(Map<Class<?>, Bundle> networkExtras) {
