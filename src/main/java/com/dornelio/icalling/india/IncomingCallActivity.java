@@ -90,9 +90,10 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 			  private static final String TAG = null;
 	
 	 private Handler handlernew = new Handler();
+	 KeyguardManager.KeyguardLock keyLock;
 	    double getSound = 7.0;
 	  		
-		// Polls every 100 ms; once getSound exceeds 7 a headset-hook key is broadcast and the screen closes
+		// Polls every 100 ms until onDestroy; once getSound exceeds 7 a headset-hook key is broadcast and the screen closes
 		private Runnable sendUpdatesToUI = new Runnable() {
 
 		public void run() {
@@ -139,9 +140,10 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 			    
 		    KeyguardManager myKeyManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-		      KeyguardManager.KeyguardLock keyLock = myKeyManager.newKeyguardLock("MyKeyguardLock");
+		      keyLock = myKeyManager.newKeyguardLock("MyKeyguardLock");
 
-		      // The keyguard is disabled so the call screen can be used without unlocking first.
+		      // The keyguard is disabled so the call screen can be used without unlocking first;
+		      // onDestroy enables it again.
 		      keyLock.disableKeyguard();
 		    
 		  
@@ -166,6 +168,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 				isActivityOpened = false;
 
 			    finish();
+			    return;
 
 			}
 			
@@ -589,17 +592,20 @@ if(themeno==9)
         		 Integer.toString(79);
 		 
 
-			// The shell command runs off the UI thread. finish() is reached only when exec throws
-			// IOException, after the down and up broadcasts.
+			// The shell command runs off the UI thread. finish() is reached only when the command
+			// can't be run or exits with an error, after the down and up broadcasts.
 			new Thread(new Runnable() {
 			    public void run() {
 			    	
 			    	try{  
 			    		
-			    		Runtime.getRuntime().exec(command2); 
+			    		Process input_process = Runtime.getRuntime().exec(command2); 
+			    		// exec only starts the command; its exit code tells whether the key went in.
+			    		if (input_process.waitFor() != 0)
+			    			throw new IOException("input keyevent exited with " + input_process.exitValue());
 			    	
 			    	}
-			    	catch (IOException e) { 
+			    	catch (IOException | InterruptedException e) { 
 			    		
 			    		Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
 
@@ -739,6 +745,15 @@ if(themeno==9)
 	}
 
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The poll and the unlocked keyguard end with the screen.
+		handlernew.removeCallbacks(sendUpdatesToUI);
+		if (keyLock != null)
+			keyLock.reenableKeyguard();
+	}
 
 	@Override
 	public void onResume() {

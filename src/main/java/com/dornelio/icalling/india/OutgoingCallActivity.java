@@ -451,6 +451,7 @@ public class OutgoingCallActivity extends Activity {
 	        TimerTask timerTaskObj = new TimerTask() {
 	            public void run() {
 	                	OutgoingCallActivity.this.finish(); 
+	                	timerObj.cancel();
 	            }
 	        };
 	        timerObj.schedule(timerTaskObj, 1000);
@@ -615,6 +616,7 @@ public class OutgoingCallActivity extends Activity {
 		super.onDestroy();
 	   
 	    Log.v("$$$$$$", "In Method: onDestroy()");
+	    isActivityOpened = false;
 	   
 	    // Setting mReceiver to null after unregistering keeps a second onDestroy from
 	    // unregistering it twice.

@@ -100,6 +100,11 @@ public class SetBackgroundActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera app may outlive this process: the files handed to it come back with the state.
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+            cropped_file_temp = (File) savedInstanceState.getSerializable("cropped_file_temp");
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_set_bg);
         roboto_font_type = Typeface.createFromAsset(getAssets(), LittlePrincessHelper.roboto_font_path);
@@ -128,6 +133,13 @@ public class SetBackgroundActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+        outState.putSerializable("cropped_file_temp", cropped_file_temp);
     }
 
     /**
@@ -302,11 +314,10 @@ public class SetBackgroundActivity extends Activity {
                         // Clears any earlier gallery copy and points cropped_file_temp at it
                         // before the picked image is copied there for cropping.
                         getBgFileTemp();
-                        InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(cropped_file_temp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(cropped_file_temp)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
 
                         startBgCropImage();
 
@@ -358,10 +369,10 @@ public class SetBackgroundActivity extends Activity {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns -1. A read or write error stops the copy and leaves
-     * a partial file, and cropping still starts afterwards.
+     * Copies in 1 KB chunks until read returns -1. A read or write error stops the copy and is
+     * handed on, so cropping doesn't start on a partial file.
      */
-    private void copyStream(InputStream input, FileOutputStream output) {
+    private void copyStream(InputStream input, FileOutputStream output) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -370,6 +381,7 @@ public class SetBackgroundActivity extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

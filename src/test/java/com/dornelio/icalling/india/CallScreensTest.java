@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -40,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 
@@ -48,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +62,7 @@ public class CallScreensTest {
     private static final String NUMBER = "5551234";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> telephony_calls = new ArrayList<>();
+    private ActivityController<? extends Activity> last_opened;
 
     /** The contacts provider: one contact, with a photo, whose number is NUMBER. */
     public static class Contacts extends ContentProvider {
@@ -140,7 +146,9 @@ public class CallScreensTest {
             return null;
         }
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+        last_opened = controller;
+        return controller.get();
     }
 
     private IncomingCallActivity ring() {
@@ -215,9 +223,16 @@ public class CallScreensTest {
     @Test
     public void theIncomingScreenClosesWhenTheCallIsIdleOrTakenUp() {
         IncomingCallActivity screen = ring();
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        assertFalse(lock.isEnabled());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(screen.isFinishing());
         assertFalse(IncomingCallActivity.isActivityOpened);
+        last_opened.destroy();
+        assertTrue(lock.isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         screen = ring();
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);

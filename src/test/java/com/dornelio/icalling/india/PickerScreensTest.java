@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +41,7 @@ public class PickerScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private final PausedExecutorService background = new PausedExecutorService();
+    private ActivityController<SetBackgroundActivity> background_screen;
 
     @Before
     public void holdBackgroundTasks() {
@@ -98,7 +100,8 @@ public class PickerScreensTest {
     }
 
     private SetBackgroundActivity openOwnPictureDialog() {
-        SetBackgroundActivity screen = Robolectric.buildActivity(SetBackgroundActivity.class).setup().get();
+        background_screen = Robolectric.buildActivity(SetBackgroundActivity.class).setup();
+        SetBackgroundActivity screen = background_screen.get();
         load();
         tap(screen.gridView, 0);
         assertTrue(screen.setimage_dialog.isShowing());
@@ -154,6 +157,9 @@ public class PickerScreensTest {
         assertEquals("com.dornelio.icalling.india.provider", output.getAuthority());
 
         writePicture(new File(screen.save_location, LittlePrincessHelper.camera_cropphoto_name), 600, 500);
+        // The picker comes back from the camera as a new instance with its saved state.
+        screen = background_screen.recreate().get();
+        load();
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
         crop(screen);
 
