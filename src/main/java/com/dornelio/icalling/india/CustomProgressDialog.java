@@ -35,7 +35,7 @@ public class CustomProgressDialog extends Dialog {
 
         dialog = new CustomProgressDialog(mContext, R.style.ProgressDialog);
         dialog.setContentView(R.layout.view_material_progress);
-        progress1 = (MaterialProgressBar) dialog.findViewById(R.id.progress1);
+        progress1 = dialog.findViewById(R.id.progress1);
         progress1.setColorSchemeResources(R.color.progress_stroke_red, R.color.progress_stroke_green, R.color.progress_stroke_blue, R.color.progress_stroke_orange);
 
         dialog.setCancelable(true);

@@ -75,16 +75,16 @@ public class HomeActivity extends Activity {
         aller_font_type = Typeface
                 .createFromAsset(getAssets(), LittlePrincessHelper.aller_font_path);
 
-        rel_service_on_off = (RelativeLayout) findViewById(R.id.home_serviceonoff_layout);
-        txt_service_on_off = (TextView) findViewById(R.id.home_lbl_service);
+        rel_service_on_off = findViewById(R.id.home_serviceonoff_layout);
+        txt_service_on_off = findViewById(R.id.home_lbl_service);
         txt_service_on_off.setTypeface(aller_font_type);
 
-        rel_set_bg = (RelativeLayout) findViewById(R.id.home_setbg_layout);
+        rel_set_bg = findViewById(R.id.home_setbg_layout);
 
-        rel_set_theme = (RelativeLayout) findViewById(R.id.home_settheme_layout);
+        rel_set_theme = findViewById(R.id.home_settheme_layout);
 
-        txt_set_bg = (TextView) findViewById(R.id.home_lbl_setbg);
-        txt_set_theme = (TextView) findViewById(R.id.home_lbl_settheme);
+        txt_set_bg = findViewById(R.id.home_lbl_setbg);
+        txt_set_theme = findViewById(R.id.home_lbl_settheme);
 
         txt_set_bg.setTypeface(aller_font_type);
         txt_set_theme.setTypeface(aller_font_type);
@@ -266,12 +266,12 @@ public class HomeActivity extends Activity {
             } else {
 
                 // rel_native_ad is only looked up in the branches that hide it.
-                rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.GONE);
             }
         } else {
 
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.GONE);
         }
 

@@ -175,10 +175,10 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 
 			isActivityOpened = true;
 			isActivityOpened = true;
-		     Numberr= (String) getIntent().getExtras().getString("number");
+		     Numberr= getIntent().getExtras().getString("number");
 				pm=getPackageManager();
 		
-				Image_Photo = (ImageView) findViewById(R.id.Image_Photo);
+				Image_Photo = findViewById(R.id.Image_Photo);
 				
 				
 				// 0 shows the custom image at path, and only if that file exists; 1 to 15 map to
@@ -276,14 +276,14 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 			
 	
 			
-			text = (TextView) findViewById(R.id.phon_num);
+			text = findViewById(R.id.phon_num);
 			text.setText(""+number);
 			
 			
 			
 			
 			
-			name1=(TextView) findViewById(R.id.cont_name);
+			name1=findViewById(R.id.cont_name);
 
 		 // When the intent carries a "number" extra, the screen closes itself 10 ms after
 		 // creation.
@@ -303,16 +303,16 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 			    }, 10);
 			    }
 
-			btnAccept = (ImageView) findViewById(R.id.answer);
+			btnAccept = findViewById(R.id.answer);
 			buttonEffect(btnAccept);
 
 			
 		
-			btnReject = (ImageView) findViewById(R.id.reject);
+			btnReject = findViewById(R.id.reject);
 			buttonEffect(btnReject);
 
-			reject_txt = (TextView) findViewById(R.id.reject_txt);
-			answer_txt = (TextView) findViewById(R.id.answer_txt);
+			reject_txt = findViewById(R.id.reject_txt);
+			answer_txt = findViewById(R.id.answer_txt);
 			
 // Themes 0 to 4 show the Answer and Reject labels, and themes 5 to 9 hide them. Any other value
 // keeps the layout's own button backgrounds and labels.
@@ -840,7 +840,7 @@ if(themeno==9)
 			}
 
 			//loading the banner ad
-			ad_mob_banner_view = (AdView) findViewById(R.id.banner_ad);
+			ad_mob_banner_view = findViewById(R.id.banner_ad);
 			// Load failures are caught, so a missing banner view leaves the call screen working.
 			ad_mob_banner_view.loadAd(banner_adRequest);
 

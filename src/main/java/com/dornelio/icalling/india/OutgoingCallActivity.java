@@ -1,6 +1,5 @@
 package com.dornelio.icalling.india;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -140,8 +139,8 @@ public class OutgoingCallActivity extends Activity {
 		// other number leaves reject with its layout background.
 		themeno = Preferences_Value.getThemeNo("THEME_NO", OutgoingCallActivity.this);
 
-		contactNameText = (TextView) findViewById(R.id.outgoing_call_txt_caller_name);
-        phoneNumber_txtview = (TextView) findViewById(R.id.outgoing_call_txt_caller_mob_no);
+		contactNameText = findViewById(R.id.outgoing_call_txt_caller_name);
+        phoneNumber_txtview = findViewById(R.id.outgoing_call_txt_caller_mob_no);
         
         // OutGoing_No is the static value that OutgoingCallInterceptor sets before it starts this
         // activity. getContactDetails reads the number back from this view.
@@ -161,7 +160,7 @@ public class OutgoingCallActivity extends Activity {
 		path = Preferences_Value.getSelectedImagePath(Preferences_Value.IMAGE_PATH, OutgoingCallActivity.this);
 		background_image_no = Preferences_Value.getBGImageNo(Preferences_Value.BG_IMAGE_NO, OutgoingCallActivity.this);
 		
-		Image_Photo = (ImageView)findViewById(R.id.img_lock_bg);
+		Image_Photo = findViewById(R.id.img_lock_bg);
 
 		// 0 means a picked image file at path, 1 to 15 are bundled backgrounds, and anything else
 		// falls back to bg_1. The stored default is 1.
@@ -229,29 +228,29 @@ public class OutgoingCallActivity extends Activity {
 			break;
 		}
 
-        imgContactImage = (CircularImageView) findViewById(R.id.out_img_caller);
+        imgContactImage = findViewById(R.id.out_img_caller);
         
-        rel_mute = (RelativeLayout) findViewById(R.id.outgoing_mute_layout);
-        rel_keypad = (RelativeLayout) findViewById(R.id.outgoing_keypad_layout);
-        rel_speaker = (RelativeLayout) findViewById(R.id.outgoing_speaker_layout);
+        rel_mute = findViewById(R.id.outgoing_mute_layout);
+        rel_keypad = findViewById(R.id.outgoing_keypad_layout);
+        rel_speaker = findViewById(R.id.outgoing_speaker_layout);
        
-        rel_add_call = (RelativeLayout) findViewById(R.id.outgoing_addcall_layout);
-        rel_face_time = (RelativeLayout) findViewById(R.id.outgoing_facetime_layout);
+        rel_add_call = findViewById(R.id.outgoing_addcall_layout);
+        rel_face_time = findViewById(R.id.outgoing_facetime_layout);
         
-        rel_contacts = (RelativeLayout) findViewById(R.id.outgoing_contacts_layout);
+        rel_contacts = findViewById(R.id.outgoing_contacts_layout);
 
-        rel_btn_mute = (RelativeLayout) findViewById(R.id.outgoing_btn_mute_layout);
-        rel_btn_speaker = (RelativeLayout) findViewById(R.id.outgoing_btn_speaker_layout);
+        rel_btn_mute = findViewById(R.id.outgoing_btn_mute_layout);
+        rel_btn_speaker = findViewById(R.id.outgoing_btn_speaker_layout);
         
-        img_mute = (ImageView) findViewById(R.id.outgoing_img_mute);
-        img_speaker = (ImageView) findViewById(R.id.outgoing_img_speaker);
+        img_mute = findViewById(R.id.outgoing_img_mute);
+        img_speaker = findViewById(R.id.outgoing_img_speaker);
         
-        txt_mute = (TextView) findViewById(R.id.outgoing_txt_mute);
-        txt_keypad = (TextView) findViewById(R.id.outgoing_txt_keypad);
-        txt_speaker = (TextView) findViewById(R.id.outgoing_txt_speaker);
-        txt_add_call = (TextView) findViewById(R.id.outgoing_txt_addcall);
-        txt_face_time = (TextView) findViewById(R.id.outgoing_txt_facetime);
-        txt_contacts = (TextView) findViewById(R.id.outgoing_txt_contacts);
+        txt_mute = findViewById(R.id.outgoing_txt_mute);
+        txt_keypad = findViewById(R.id.outgoing_txt_keypad);
+        txt_speaker = findViewById(R.id.outgoing_txt_speaker);
+        txt_add_call = findViewById(R.id.outgoing_txt_addcall);
+        txt_face_time = findViewById(R.id.outgoing_txt_facetime);
+        txt_contacts = findViewById(R.id.outgoing_txt_contacts);
    
         txt_mute.setTypeface(font_type);
         txt_keypad.setTypeface(font_type);
@@ -290,7 +289,7 @@ public class OutgoingCallActivity extends Activity {
 			}
 		});
 		
-		reject = (ImageView) findViewById(R.id.reject);
+		reject = findViewById(R.id.reject);
 		
 		// These are independent ifs, and at most one of them can match a given themeno.
 		if (themeno == 0) {
@@ -385,12 +384,11 @@ public class OutgoingCallActivity extends Activity {
 		} catch(Exception ex) { }
 	}
 	
-	@SuppressLint("UseValueOf") 
 	private void retrieveContactPhoto(Long contactID) {
 	    try {
 		    InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),
 		    		ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 
-		    		new Long(contactID)));
+		    		contactID));
 		    	
 		    if (inputStream == null) {
 		    	imgContactImage.setImageResource(R.drawable.ic_launcher);

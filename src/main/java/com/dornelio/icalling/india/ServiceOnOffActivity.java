@@ -26,12 +26,12 @@ public class ServiceOnOffActivity extends Activity {
         setContentView(R.layout.activity_service_on_off);
 
         aller_font_type = Typeface.createFromAsset(getAssets(), LittlePrincessHelper.aller_font_path);
-        txt_app_header = (TextView) findViewById(R.id.service_txt_header);
+        txt_app_header = findViewById(R.id.service_txt_header);
         txt_app_header.setTypeface(aller_font_type);
         txt_app_header.setText("Service On/Off");
 
-        switch_incoming = (Switch) findViewById(R.id.service_switch_incoming);
-        switch_outgoing = (Switch) findViewById(R.id.service_switch_outgoing);
+        switch_incoming = findViewById(R.id.service_switch_incoming);
+        switch_outgoing = findViewById(R.id.service_switch_outgoing);
         switch_incoming.setTypeface(aller_font_type);
         switch_outgoing.setTypeface(aller_font_type);
 

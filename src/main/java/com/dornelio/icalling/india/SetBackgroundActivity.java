@@ -115,7 +115,7 @@ public class SetBackgroundActivity extends Activity {
         BACKGROUND_IMG = Preferences_Value.getBGImageNo("BG_IMAGE_NO", SetBackgroundActivity.this);
         path = Preferences_Value.getSelectedImagePath("IMAGE_PATH", SetBackgroundActivity.this);
         background_image_no = Preferences_Value.getBGImageNo("BG_IMAGE_NO", SetBackgroundActivity.this);
-        gridView = (GridView) findViewById(R.id.setbg_gridview);
+        gridView = findViewById(R.id.setbg_gridview);
         get_themes_task = new GetBGTask();
         get_themes_task.execute();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,7 +189,7 @@ public class SetBackgroundActivity extends Activity {
     }
 
     private void setUpActionbar() {
-        txt_app_header = (TextView) findViewById(R.id.setbg_txt_header);
+        txt_app_header = findViewById(R.id.setbg_txt_header);
         txt_app_header.setTypeface(font_type);
         txt_app_header.setText("Choose Background");
     }
@@ -206,8 +206,8 @@ public class SetBackgroundActivity extends Activity {
         setimage_dialog = new Dialog(SetBackgroundActivity.this, R.style.TransparentBackground);
         setimage_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setimage_dialog.setContentView(R.layout.dialog_select_image);
-        rel_camera = (RelativeLayout) setimage_dialog.findViewById(R.id.imgdialog_btn_camera);
-        rel_gallery = (RelativeLayout) setimage_dialog.findViewById(R.id.imgdialog_btn_gallery);
+        rel_camera = setimage_dialog.findViewById(R.id.imgdialog_btn_camera);
+        rel_gallery = setimage_dialog.findViewById(R.id.imgdialog_btn_gallery);
 
         rel_camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -455,17 +455,17 @@ public class SetBackgroundActivity extends Activity {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         LoadAd();
                     } else {
-                        eu_consent_Class.DoConsentProcess(SetBackgroundActivity.this, (Activity) activity);
+                        eu_consent_Class.DoConsentProcess(SetBackgroundActivity.this, activity);
                     }
                 } else {
                     LoadAd();
                 }
             } else {
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         } else {
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }
     }
@@ -482,7 +482,7 @@ public class SetBackgroundActivity extends Activity {
             } else {
                 banner_adRequest = new AdRequest.Builder().build();
             }
-            admob_banner_view = (AdView) findViewById(R.id.banner_ad);
+            admob_banner_view = findViewById(R.id.banner_ad);
             admob_banner_view.loadAd(banner_adRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class ThemeActivity extends Activity {
         // Created before the task starts because onPreExecute shows this dialog straight away.
         mCustomProgressDialog = new CustomProgressDialog(ThemeActivity.this);
 
-        gridview = (GridView) findViewById(R.id.gridview);
+        gridview = findViewById(R.id.gridview);
 
         get_themes_task = new GetThemesTask();
         get_themes_task.execute();
@@ -83,7 +83,7 @@ public class ThemeActivity extends Activity {
 
     private void setupActionbar() {
 
-        txt_app_header = (TextView) findViewById(R.id.themes_txt_header);
+        txt_app_header = findViewById(R.id.themes_txt_header);
         txt_app_header.setTypeface(aller_font_type);
         txt_app_header.setText("Choose Theme");
     }
@@ -206,11 +206,11 @@ public class ThemeActivity extends Activity {
                     LoadAd();
                 }
             } else {
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         } else {
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }
     }
@@ -229,7 +229,7 @@ public class ThemeActivity extends Activity {
                 banner_adRequest = new AdRequest.Builder().build();
             }
 
-            admob_banner_view = (AdView) findViewById(R.id.banner_ad);
+            admob_banner_view = findViewById(R.id.banner_ad);
             admob_banner_view.loadAd(banner_adRequest);
         } catch (Exception e) {
             e.printStackTrace();
