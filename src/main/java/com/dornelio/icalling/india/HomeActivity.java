@@ -95,7 +95,7 @@ public class HomeActivity extends Activity {
             public void onClick(View v) {
 
                 // Below API 23 this click does nothing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Ask for permissions only when none of the three is granted
                     if (checkSelfPermission(

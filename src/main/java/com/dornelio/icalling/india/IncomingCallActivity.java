@@ -402,9 +402,9 @@ if(themeno==9)
 					  // ANSWER_PHONE_CALLS. API 22 to 25 send a headset-hook key to the telecom
 					  // media session. Below API 22, the UI thread sleeps 300 ms and then falls
 					  // back to ReceiveCall.
-					  if(Build.VERSION.SDK_INT >=22){
+					  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 						
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						
 						  Dexter.withActivity(IncomingCallActivity.this)
 						  
@@ -586,10 +586,10 @@ if(themeno==9)
 
 	private void ReceiveCall() {
 		
-		 // Key code 79 equals KeyEvent.KEYCODE_HEADSETHOOK, the same key that the fallback
+		 // The headset-hook key, the same key that the fallback
 		 // broadcasts send.
 		 final String command2 = "input keyevent " +  
-        		 Integer.toString(79);
+        		 Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
 		 
 
 			// The shell command runs off the UI thread. finish() is reached only when the command
@@ -909,7 +909,7 @@ if(themeno==9)
     					
     					
     					
-    					  if(Build.VERSION.SDK_INT >=22){
+    					  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
     							  
     						  MediaSessionManager  mediaSessionManager = (MediaSessionManager)
     						  getApplicationContext().getSystemService(

@@ -245,7 +245,7 @@ public class SetBackgroundActivity extends Activity {
             // From API 19 the broadcast carries a FileProvider content URI. The authority
             // packageName + ".provider" must match the provider declared for the app, or
             // getUriForFile throws and the camera is never started.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File file = new File(imagesFolder, TEMP_CROPPED_PHOTO_FILE_NAME);
                 Uri contentUri = FileProvider.getUriForFile(SetBackgroundActivity.this, getApplicationContext().getPackageName() + ".provider", file);
@@ -280,8 +280,8 @@ public class SetBackgroundActivity extends Activity {
         if (resultCode == this.RESULT_OK) {
             switch (requestCode) {
                 case CROP_CAMERA_IMAGE:
-                    // -1 is the value of RESULT_OK, already checked above.
-                    if (resultCode == -1) {
+                    // RESULT_OK is already checked above.
+                    if (resultCode == RESULT_OK) {
                         try {
                             String fileName = intent.getStringExtra("image-path");
                             // A crop result without "image-path" returns at once, leaving the
@@ -296,7 +296,7 @@ public class SetBackgroundActivity extends Activity {
                     }
                     break;
                 case CROP_BG_IMAGE:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         try {
                             String fileName = intent.getStringExtra("image-path");
                             if (fileName == null) {
