@@ -62,7 +62,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 	 public static String number;
 	AdRequest banner_adRequest;
 	static Boolean isActivityOpened = false;
-	   static String Numberr;
+	   static String number_extra;
 	    static String contactName;
 		ImageView  Image_Photo;
 		PackageManager pm;
@@ -71,7 +71,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 	ImageView  btnAccept, btnReject;
 	SharedPreferences share;
 	PhoneCallListener phoneCallListener;
-	TextView name1;
+	TextView contact_name_txt;
 	String path;
 	int themeno;
 	Intent intent;
@@ -81,7 +81,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 	int background_image_no;
 	   private Thread splashTread;
 	   SharedPreferences.Editor editor;
-	   public static TextView text;
+	   public static TextView phone_number_txt;
 	   RelativeLayout rel_ad_layout;
 	TextView reject_txt,answer_txt;
 	Bitmap photo = null;
@@ -174,8 +174,7 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 			
 
 			isActivityOpened = true;
-			isActivityOpened = true;
-		     Numberr= getIntent().getExtras().getString("number");
+		     number_extra= getIntent().getExtras().getString("number");
 				pm=getPackageManager();
 		
 				Image_Photo = findViewById(R.id.Image_Photo);
@@ -276,14 +275,14 @@ public class IncomingCallActivity extends Activity implements Animation.Animatio
 			
 	
 			
-			text = findViewById(R.id.phon_num);
-			text.setText(""+number);
+			phone_number_txt = findViewById(R.id.phon_num);
+			phone_number_txt.setText(""+number);
 			
 			
 			
 			
 			
-			name1=findViewById(R.id.cont_name);
+			contact_name_txt=findViewById(R.id.cont_name);
 
 		 // When the intent carries a "number" extra, the screen closes itself 10 ms after
 		 // creation.
@@ -534,10 +533,10 @@ if(themeno==9)
 
 		Cursor fetchContact;
     	
-  		// The lookup uses the text already shown in text, not number2, so text must be set before
-  		// this runs; onCreate sets it a few lines earlier.
+  		// The lookup uses the text already shown in phone_number_txt, not number2, so that view
+  		// must be set before this runs; onCreate sets it a few lines earlier.
   		fetchContact = getContentResolver().query(Uri.withAppendedPath(
-				ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(text.getText().toString())),
+				ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone_number_txt.getText().toString())),
 				new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID },
 				null, null, ContactsContract.PhoneLookup.DISPLAY_NAME
 						+ " COLLATE LOCALIZED ASC");
@@ -557,7 +556,7 @@ if(themeno==9)
 					.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
 
 			
-			name1.setText(contactName);
+			contact_name_txt.setText(contactName);
 			
 	
 
@@ -607,7 +606,7 @@ if(themeno==9)
 			    	}
 			    	catch (IOException | InterruptedException e) { 
 			    		
-			    		Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
+			    		Intent headSetHookDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
 
 			                    Intent.EXTRA_KEY_EVENT,
 
@@ -615,7 +614,7 @@ if(themeno==9)
 			    		
 			    		
 			    		
-			    		Intent headSetUnPluggedintent2 = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
+			    		Intent headSetHookUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
 
 				                    Intent.EXTRA_KEY_EVENT,
 
@@ -623,9 +622,9 @@ if(themeno==9)
 			    		 
 						// The down broadcast is sent before the up broadcast so receivers see a
 						// complete key press.
-						getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+						getApplicationContext().sendOrderedBroadcast(headSetHookDownIntent, "android.permission.CALL_PRIVILEGED");
 
-			            getApplicationContext().sendOrderedBroadcast(headSetUnPluggedintent2, "android.permission.CALL_PRIVILEGED");
+			            getApplicationContext().sendOrderedBroadcast(headSetHookUpIntent, "android.permission.CALL_PRIVILEGED");
 
 			    	    finish();  }
 			    }

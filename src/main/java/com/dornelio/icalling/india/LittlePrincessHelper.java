@@ -25,5 +25,5 @@ public class LittlePrincessHelper {
 
     public static final String Folder_Name = "CallScreen";
     public static final String camera_cropphoto_name = "camera_photo.jpg";
-    public static final String galley_cropphoto_name = "gallery_photo.jpg";
+    public static final String gallery_cropphoto_name = "gallery_photo.jpg";
 }

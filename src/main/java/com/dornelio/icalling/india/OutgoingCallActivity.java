@@ -593,11 +593,11 @@ public class OutgoingCallActivity extends Activity {
 	 */
 	protected void KeyPad_Open() {
 		try {
-				Intent broadcastIntent = new Intent();
-				broadcastIntent.setAction(Intent.ACTION_DIAL );
-				broadcastIntent.setData(Uri.parse("tel:"));
-				broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(broadcastIntent);
+				Intent dialIntent = new Intent();
+				dialIntent.setAction(Intent.ACTION_DIAL );
+				dialIntent.setData(Uri.parse("tel:"));
+				dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(dialIntent);
 			} 
 			catch (Exception e) {		
 				try {

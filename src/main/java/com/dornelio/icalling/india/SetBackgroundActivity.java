@@ -61,7 +61,7 @@ public class SetBackgroundActivity extends Activity {
     BackgroundsAdapter bg_adapter;
     ArrayList<BackgroundsClass> array_backgrounds = new ArrayList<BackgroundsClass>();
     BackgroundsClass bg_data;
-    GetBGTask get_themes_task;
+    GetBGTask get_bg_task;
     SharedPreferences share;
     Dialog setimage_dialog;
     TextView txt_app_header;
@@ -116,8 +116,8 @@ public class SetBackgroundActivity extends Activity {
         path = Preferences_Value.getSelectedImagePath("IMAGE_PATH", SetBackgroundActivity.this);
         background_image_no = Preferences_Value.getBGImageNo("BG_IMAGE_NO", SetBackgroundActivity.this);
         gridView = findViewById(R.id.setbg_gridview);
-        get_themes_task = new GetBGTask();
-        get_themes_task.execute();
+        get_bg_task = new GetBGTask();
+        get_bg_task.execute();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the custom-image cell and opens the camera/gallery chooser. Any
@@ -356,7 +356,7 @@ public class SetBackgroundActivity extends Activity {
      */
     private void getBgFileTemp() {
         save_location = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + LittlePrincessHelper.Folder_Name;
-        TEMP_CROPPED_PHOTO_FILE_NAME = LittlePrincessHelper.galley_cropphoto_name;
+        TEMP_CROPPED_PHOTO_FILE_NAME = LittlePrincessHelper.gallery_cropphoto_name;
         File delete_file = new File(save_location + "/" + TEMP_CROPPED_PHOTO_FILE_NAME);
         if (delete_file.exists()) {
             delete_file.delete();

@@ -175,8 +175,8 @@ public class CallScreensTest {
         Preferences_Value.setThemeNo(Preferences_Value.THEME_NO, 5, app);
         IncomingCallActivity screen = ring();
 
-        assertEquals(NUMBER, screen.text.getText().toString());
-        assertEquals("Asha", screen.name1.getText().toString());
+        assertEquals(NUMBER, screen.phone_number_txt.getText().toString());
+        assertEquals("Asha", screen.contact_name_txt.getText().toString());
         assertEquals(R.drawable.bg_7, resource(screen.Image_Photo.getBackground()));
         assertEquals(R.drawable.theme_call_6, resource(screen.btnAccept.getBackground()));
         assertEquals(R.drawable.theme_end_6, resource(screen.btnReject.getBackground()));
